@@ -47,8 +47,8 @@ public class BTDeviceAdapter extends ArrayAdapter<BTDevice> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new BTDeviceHolder();
-            holder.txtName = (TextView) row.findViewById(R.id.txtName);
-            holder.txtMacAddress = (TextView) row.findViewById(R.id.txtMacAddress);
+            holder.txtName = row.findViewById(R.id.txtName);
+            holder.txtMacAddress = row.findViewById(R.id.txtMacAddress);
 
             // Storing the holder on the row lets recycled rows skip the findViewById lookups.
             row.setTag(holder);

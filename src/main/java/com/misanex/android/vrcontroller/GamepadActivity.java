@@ -74,7 +74,7 @@ public class GamepadActivity extends Activity {
         }
 
         setContentView(R.layout.activity_gamepad);
-        mTextViewStatus = (TextView) findViewById(R.id.textViewGamepadStatus);
+        mTextViewStatus = findViewById(R.id.textViewGamepadStatus);
         mConnection = new GamepadConnection(mHandler);
 
         for (final int[] buttonKey : BUTTON_KEYS) {

@@ -79,7 +79,7 @@ public class GamepadListActivity extends Activity {
         mGamepadsArrayAdapter = new BTDeviceAdapter(this, R.layout.device_name);
 
         // Find and set up the ListView for gamepads
-        mGamepadsListView = (ListView) findViewById(R.id.available_gamepads);
+        mGamepadsListView = findViewById(R.id.available_gamepads);
         mGamepadsListView.setAdapter(mGamepadsArrayAdapter);
         mGamepadsListView.setOnItemClickListener(mGamepadClickListener);
 

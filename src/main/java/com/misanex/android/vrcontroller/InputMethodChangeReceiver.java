@@ -45,9 +45,9 @@ public class InputMethodChangeReceiver extends BroadcastReceiver {
             // textViewIsReady is used without a null check, so the layout must contain it. The
             // other two views are optional. A non-Activity context throws ClassCastException,
             // which is caught, and then nothing changes.
-            TextView textViewIsServerReady = (TextView) ((Activity) context).findViewById(R.id.textViewIsReady);
-            TextView textViewConnectMsg = (TextView) ((Activity) context).findViewById(R.id.textViewConnectMsg);
-            TextView textViewIsReadyInfo = (TextView) ((Activity) context).findViewById(R.id.textViewIsReadyInfo);
+            TextView textViewIsServerReady = ((Activity) context).findViewById(R.id.textViewIsReady);
+            TextView textViewConnectMsg = ((Activity) context).findViewById(R.id.textViewConnectMsg);
+            TextView textViewIsReadyInfo = ((Activity) context).findViewById(R.id.textViewIsReadyInfo);
             if (isVRKeyboardReady(context.getContentResolver())) {
                 textViewIsServerReady.setVisibility(View.VISIBLE);
                 textViewIsServerReady.setTextColor(Color.parseColor("#17e600"));

@@ -45,7 +45,7 @@ public class MainFullscreenActivity extends Activity {
         // Single private preference file holding the launch count and install time.
         prefs = getSharedPreferences("com.misanex.android.vrcontroller", MODE_PRIVATE);
 
-        mRateUsButton = (Button) findViewById(R.id.buttonRateUs);
+        mRateUsButton = findViewById(R.id.buttonRateUs);
         mRateUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class MainFullscreenActivity extends Activity {
 
         // Show the rate button after more than 10 launches and more than a day since install
         if(savedLaunchNumber > 10 && (nowDateSecs - installDateSecs)>86400) {
-            mRateUsButton = (Button) findViewById(R.id.buttonRateUs);
+            mRateUsButton = findViewById(R.id.buttonRateUs);
             mRateUsButton.setVisibility(View.VISIBLE);
         } else {
             savedLaunchNumber ++;

@@ -30,12 +30,12 @@ public class MainVRControllerStarterFullscreenActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_vr_controller_starter_fullscreen);
-        radioGamepadMode = (RadioGroup) findViewById(R.id.radioGamepadMode);
-        radioGamepadDefaultButton = (RadioButton) findViewById(R.id.radioGamepadDefault);
-        radioGamepadMinecraftButton = (RadioButton) findViewById(R.id.radioGamepadMinecraft);
-        textViewShowMinecraftInstructions = (TextView) findViewById(R.id.textViewShowMinecraftInstructions);
+        radioGamepadMode = findViewById(R.id.radioGamepadMode);
+        radioGamepadDefaultButton = findViewById(R.id.radioGamepadDefault);
+        radioGamepadMinecraftButton = findViewById(R.id.radioGamepadMinecraft);
+        textViewShowMinecraftInstructions = findViewById(R.id.textViewShowMinecraftInstructions);
 
-        Button buttonControllerConnect = (Button) findViewById(R.id.buttonControllerConnect);
+        Button buttonControllerConnect = findViewById(R.id.buttonControllerConnect);
         // Html.fromHtml renders the line break and bold tags.
         buttonControllerConnect.setText(Html.fromHtml("2. Connect to<br/><b>VR Headset</b> phone"));
         buttonControllerConnect.setOnClickListener(new View.OnClickListener(){
@@ -53,7 +53,7 @@ public class MainVRControllerStarterFullscreenActivity extends Activity {
             }
         });
 
-        ImageButton imageButtonBT = (ImageButton) findViewById(R.id.imageButtonBT);
+        ImageButton imageButtonBT = findViewById(R.id.imageButtonBT);
         imageButtonBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,8 +66,8 @@ public class MainVRControllerStarterFullscreenActivity extends Activity {
         // The controller side is shown as READY unconditionally. A ClassCastException from
         // mismatched view types is ignored and leaves the label as laid out.
         try {
-            TextView textViewIsServerReady = (TextView) findViewById(R.id.textViewIsReady);
-            TextView textViewConnectMsg = (TextView) findViewById(R.id.textViewConnectMsg);
+            TextView textViewIsServerReady = findViewById(R.id.textViewIsReady);
+            TextView textViewConnectMsg = findViewById(R.id.textViewConnectMsg);
             textViewIsServerReady.setVisibility(View.VISIBLE);
             textViewIsServerReady.setTextColor(Color.parseColor("#17e600"));
             textViewIsServerReady.setText("READY");

@@ -40,12 +40,12 @@ public class MainVRHeadsetStarterFullscreenActivity extends Activity {
 
         this.registerReceiver(mReceiver, filter);
 
-        Button buttonKeyboardEnable = (Button) findViewById(R.id.buttonKeyboardEnable);
-        Button buttonKeyboardSetDefault = (Button) findViewById(R.id.buttonKeyboardSetDefault);
+        Button buttonKeyboardEnable = findViewById(R.id.buttonKeyboardEnable);
+        Button buttonKeyboardSetDefault = findViewById(R.id.buttonKeyboardSetDefault);
 
-        textViewIsServerReady = (TextView) findViewById(R.id.textViewIsReady);
-        textViewConnectMsg = (TextView) findViewById(R.id.textViewConnectMsg);
-        textViewIsReadyInfo = (TextView) findViewById(R.id.textViewIsReadyInfo);
+        textViewIsServerReady = findViewById(R.id.textViewIsReady);
+        textViewConnectMsg = findViewById(R.id.textViewConnectMsg);
+        textViewIsReadyInfo = findViewById(R.id.textViewIsReadyInfo);
 
         // From Android N on, the text gives the settings path; older versions point at the
         // picker's setup links.
@@ -76,7 +76,7 @@ public class MainVRHeadsetStarterFullscreenActivity extends Activity {
         // Shows the current state before the user does anything.
         InputMethodChangeReceiver.isServerReady(this);
 
-        ImageButton imageButtonBT = (ImageButton) findViewById(R.id.imageButtonBT);
+        ImageButton imageButtonBT = findViewById(R.id.imageButtonBT);
         imageButtonBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,7 +23,7 @@ public class MinecraftInstructionsActivity extends Activity {
         // Callers waiting for a result always get RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.minecraft_vr_keys_configuration_help);
+        LinearLayout linearLayout = findViewById(R.id.minecraft_vr_keys_configuration_help);
         // A tap anywhere in the help layout closes the page.
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
