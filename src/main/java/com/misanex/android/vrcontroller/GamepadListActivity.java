@@ -35,13 +35,12 @@ public class GamepadListActivity extends Activity {
 
     // The on-click listener for all gamepads in the ListView
     private AdapterView.OnItemClickListener mGamepadClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             // Get the gamepad type, shown in the second child of the row
-            TextView childAt = ((TextView) ((LinearLayout) v).getChildAt(0));
             // The row layout must be a LinearLayout whose second child is a TextView holding the
             // type code.
-            TextView address = ((TextView) ((LinearLayout) v).getChildAt(1));
-            String gamepad = address.getText().toString();
+            TextView gamepadTypeView = ((TextView) ((LinearLayout) v).getChildAt(1));
+            String gamepad = gamepadTypeView.getText().toString();
 
             // An empty type code leaves the result unset and keeps the list open.
             if(!"".equals(gamepad)) {

@@ -68,7 +68,7 @@ public class MainFullscreenActivity extends Activity {
         int nowDateSecs = (int) (new Date().getTime() / 1000);
         // With no stored install time this defaults to now, which the check below uses to detect
         // the first run.
-        int installDateSecs = prefs.getInt(PREF_INSTALLDATE_KEY, nowDateSecs);;
+        int installDateSecs = prefs.getInt(PREF_INSTALLDATE_KEY, nowDateSecs);
         int savedLaunchNumber = prefs.getInt(PREF_LAUNCHNUMBER_KEY, DOESNT_EXIST);
 
         // Show the rate button after more than 10 launches and more than a day since install
