@@ -23,7 +23,7 @@ public class InputMethodChangeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (action.equals(Intent.ACTION_INPUT_METHOD_CHANGED)) {
-            isServerReady(context);
+            showServerReadyState(context);
         }
     }
 
@@ -40,7 +40,7 @@ public class InputMethodChangeReceiver extends BroadcastReceiver {
     /**
      * Returns nothing and only updates labels on the given Activity.
      */
-    public static void isServerReady(Context context) {
+    public static void showServerReadyState(Context context) {
         try {
             // textViewIsReady is used without a null check, so the layout must contain it. The
             // other two views are optional. A non-Activity context throws ClassCastException,

@@ -74,7 +74,7 @@ public class MainVRHeadsetStarterFullscreenActivity extends Activity {
         });
 
         // Shows the current state before the user does anything.
-        InputMethodChangeReceiver.isServerReady(this);
+        InputMethodChangeReceiver.showServerReadyState(this);
 
         ImageButton imageButtonBT = findViewById(R.id.imageButtonBT);
         imageButtonBT.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class MainVRHeadsetStarterFullscreenActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        InputMethodChangeReceiver.isServerReady(this);
+        InputMethodChangeReceiver.showServerReadyState(this);
     }
 
     @Override
@@ -110,14 +110,14 @@ public class MainVRHeadsetStarterFullscreenActivity extends Activity {
         super.onPause();
         // Also rechecked on pause, resume and focus change so the label follows changes made in
         // settings or the picker.
-        InputMethodChangeReceiver.isServerReady(this);
+        InputMethodChangeReceiver.showServerReadyState(this);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The picker dialog takes window focus, so this catches a choice made there.
-        InputMethodChangeReceiver.isServerReady(this);
+        InputMethodChangeReceiver.showServerReadyState(this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MainVRHeadsetStarterFullscreenActivity extends Activity {
     }
 
     /**
-     * Any gamepad or D-pad key shows CONNECTED. It stays until the next isServerReady call
+     * Any gamepad or D-pad key shows CONNECTED. It stays until the next showServerReadyState call
      * overwrites it, for example on a focus change.
      */
     public boolean onKeyUp(int keyCode, KeyEvent event) {
